@@ -21,7 +21,7 @@ import com.sk.weichat.util.Utils;
 import com.sk.weichat.view.OnViewPagerListener;
 import com.sk.weichat.view.PreloadManager;
 import com.sk.weichat.view.TikTokController;
-import com.sk.weichat.view.VideoView;
+import com.dueeeke.videoplayer.player.VideoView;
 import com.sk.weichat.view.ViewPagerLayoutManager;
 import com.sk.weichat.view.videopager.TikTokAdapter;
 import com.sk.weichat.view.videopager.VideoInfoView;
@@ -75,6 +75,10 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
      */
     private boolean play = false;
     private int position;
+    /**
+     * Index of the item whose child view was last clicked; CommentEvent updates that item.
+     */
+    private int pos;
     /**
      * True until the first startPlay call. After that, becoming visible resumes instead of
      * restarting, and model() starts playback itself once the adapter exists.
@@ -296,8 +300,7 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
     }
 
     /**
-     * Stores the position in a field. The response handler and the comment-event handler read the
-     * item through it.
+     * Stores the position in a field. The response handler reads the item through it.
      */
     @Override
     public void liked(LikeButton button, int position) {
@@ -364,6 +367,7 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
             @Override
             public void onItemChildClick(TikTokAdapter adapter, View view, int position) {
                 VideoListBean tiktokBean = adapter.videos.get(position);
+                pos = position;
                 if (view.getId() == R.id.ll_comment) {
                     //评论
                     ListBottomSheetDialogFragment dialogFragment = ListBottomSheetDialogFragment.newInstance(tiktokBean.getMsgId(), tiktokBean.getCount().getComment());
@@ -431,15 +435,15 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
     }
 
     /**
-     * Every CommentEvent adds one to the comment count of the item at the position field, which is
-     * set only by liked and unLiked. The item is then rebound with payload "2".
+     * Every CommentEvent adds one to the comment count of the item at the pos field, the one whose
+     * comment dialog was opened. The item is then rebound with payload "2".
      */
     @Subscribe(threadMode = ThreadMode.MainThread)  // 在ui线程执行
     public void helloEventBus(Object message) {
         if (message instanceof CommentEvent) {
-            int mCount = Integer.parseInt(mTikTokAdapter.videos.get(position).getCount().getComment());
-            mTikTokAdapter.videos.get(position).getCount().setComment((mCount + 1) + "");
-            mTikTokAdapter.notifyItemChanged(position, "2");
+            int mCount = Integer.parseInt(mTikTokAdapter.videos.get(pos).getCount().getComment());
+            mTikTokAdapter.videos.get(pos).getCount().setComment((mCount + 1) + "");
+            mTikTokAdapter.notifyItemChanged(pos, "2");
         }
     }
 }

@@ -21,7 +21,7 @@ import com.sk.weichat.util.Utils;
 import com.sk.weichat.view.OnViewPagerListener;
 import com.sk.weichat.view.PreloadManager;
 import com.sk.weichat.view.TikTokController;
-import com.sk.weichat.view.VideoView;
+import com.dueeeke.videoplayer.player.VideoView;
 import com.sk.weichat.view.ViewPagerLayoutManager;
 import com.sk.weichat.view.videopager.TikTokAdapter;
 import com.sk.weichat.view.videopager.VideoInfoView;
@@ -68,10 +68,15 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
     private int mPosition;
     private int page;
     /**
-     * Index of the item last liked or unliked. The praise response and CommentEvent both update
-     * the item at this index as it stands when they run.
+     * Index of the item last liked or unliked. The praise response updates the item at this index
+     * as it stands when it runs.
      */
     private int position;
+    /**
+     * Index of the item whose child view was last clicked. CommentEvent updates the item at this
+     * index, the one whose comment dialog was opened.
+     */
+    private int pos;
 
     private TikTokAdapter mTikTokAdapter;
     private List<VideoListBean> mData;
@@ -376,6 +381,7 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
             @Override
             public void onItemChildClick(TikTokAdapter tikTokAdapter, View view, int position) {
                 VideoListBean videoListBean = tikTokAdapter.videos.get(position);
+                pos = position;
                 if (view.getId() == R.id.ll_comment) {
                     ListBottomSheetDialogFragment bottomSheetDialogFragment = ListBottomSheetDialogFragment.newInstance(videoListBean.getMsgId(), videoListBean.getCount().getComment());
                     bottomSheetDialogFragment.setMan(coreManager);
@@ -439,9 +445,9 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void helloEventBus(Object message) {
         if (message instanceof CommentEvent) {
-            int commentCount = Integer.parseInt(mTikTokAdapter.videos.get(position).getCount().getComment());
-            mTikTokAdapter.videos.get(position).getCount().setComment("" + (commentCount + 1));
-            mTikTokAdapter.notifyItemChanged(position, "2");
+            int commentCount = Integer.parseInt(mTikTokAdapter.videos.get(pos).getCount().getComment());
+            mTikTokAdapter.videos.get(pos).getCount().setComment("" + (commentCount + 1));
+            mTikTokAdapter.notifyItemChanged(pos, "2");
         }
     }
 

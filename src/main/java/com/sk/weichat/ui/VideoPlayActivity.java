@@ -192,6 +192,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInfoView<Vid
         map.put("pageIndex", page + "");
         map.put("access_token", coreManager.getSelfStatus().accessToken);
         map.put("pageSize", String.valueOf(PAGER_SIZE));
+        map.put("type", type + "");
         HttpUtils.get().url(coreManager.getConfig().VIDEO_LIST)
                 .params(map)
                 .build()

@@ -1,0 +1,34 @@
+package com.sk.weichat.bean;
+
+/**
+ * One option of the room member-limit sheet: how many members it adds and its price.
+ */
+public class RoomUserSizeBean {
+    private boolean select;
+    private String balances;
+    private String maxAddUserSize;
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+
+    public String getBalances() {
+        return balances;
+    }
+
+    public void setBalances(String balances) {
+        this.balances = balances;
+    }
+
+    public String getMaxAddUserSize() {
+        return maxAddUserSize;
+    }
+
+    public void setMaxAddUserSize(String maxAddUserSize) {
+        this.maxAddUserSize = maxAddUserSize;
+    }
+}

@@ -1,0 +1,19 @@
+package com.chad.library.adapter.base;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the quick-adapter library's view holder.
+ */
+public class BaseViewHolder extends RecyclerView.ViewHolder {
+    public BaseViewHolder(View view) {
+        super(view);
+    }
+
+    public BaseViewHolder setText(int viewId, CharSequence value) {
+        ((TextView) itemView.findViewById(viewId)).setText(value);
+        return this;
+    }
+}
