@@ -13,6 +13,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
     private final PagerSnapHelper mPagerSnapHelper = new PagerSnapHelper();
     private OnViewPagerListener mOnViewPagerListener;
     private boolean mInitComplete;
+    private boolean mScrolling;
     private int mDrift;
 
     public ViewPagerLayoutManager(Context context, int orientation) {
@@ -54,22 +55,36 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         mDrift = dy;
-        return super.scrollVerticallyBy(dy, recycler, state);
+        mScrolling = true;
+        try {
+            return super.scrollVerticallyBy(dy, recycler, state);
+        } finally {
+            mScrolling = false;
+        }
     }
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         mDrift = dx;
-        return super.scrollHorizontallyBy(dx, recycler, state);
+        mScrolling = true;
+        try {
+            return super.scrollHorizontallyBy(dx, recycler, state);
+        } finally {
+            mScrolling = false;
+        }
     }
 
     @Override
     public void onChildViewAttachedToWindow(View view) {
     }
 
+    /**
+     * Only a page scrolled off the screen is released; a relayout after the data changed rebinds
+     * the pages in place.
+     */
     @Override
     public void onChildViewDetachedFromWindow(View view) {
-        if (mOnViewPagerListener != null) {
+        if (mScrolling && mOnViewPagerListener != null) {
             mOnViewPagerListener.onPageRelease(mDrift >= 0, getPosition(view));
         }
     }

@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dueeeke.videoplayer.player.VideoView;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.view.videopager.TikTokAdapter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -16,13 +23,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Runs the stand-in API server (stubs/server) for one test, signed in as seed user 10001 (Alice).
+ * Runs the stand-in API server (stubs/server) for one test, signed in as seed user 10001 (Alice),
+ * and reaches into the running app.
  */
-public class TestServer implements AutoCloseable {
+public class TestApp implements AutoCloseable {
     public final String url;
     private final Process process;
 
-    public TestServer() throws Exception {
+    public TestApp() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -63,8 +71,35 @@ public class TestServer implements AutoCloseable {
         }
     }
 
+    /**
+     * The given tab of the home screen hosted by the activity.
+     */
+    public static <T extends Fragment> T tab(FragmentActivity activity, Class<T> type) {
+        Fragment home = activity.getSupportFragmentManager().getFragments().get(0);
+        for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    public static RecyclerView feed(Fragment tab) {
+        return tab.getView().findViewById(R.id.rv);
+    }
+
+    /**
+     * Whether the feed shows the page at position with the player in it, playing.
+     */
+    public static boolean playing(RecyclerView feed, int position) {
+        View page = feed.getLayoutManager().findViewByPosition(position);
+        View player = page == null ? null : ((TikTokAdapter.ViewHolder) page.getTag()).mPlayerContainer.getChildAt(0);
+        return player instanceof VideoView && ((VideoView) player).isPlaying();
+    }
+
     @Override
-    public void close() {
+    public void close() throws InterruptedException {
         process.destroy();
+        process.waitFor();
     }
 }
