@@ -1,0 +1,67 @@
+package com.sk.weichat;
+
+import static com.sk.weichat.TestApp.playing;
+import static com.sk.weichat.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.sk.weichat.bean.VideoListBean;
+import com.sk.weichat.ui.VideoPlayActivity;
+import com.sk.weichat.view.videopager.TikTokAdapter;
+
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayActivityTest {
+    private TestApp app;
+    private VideoPlayActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new TestApp();
+        // The Friends feed's first page, opened on its last item, as the feed would hand it on.
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(app.url + "video/list?access_token=token-10001&type=1&pageIndex=0&pageSize=10").build()).execute()) {
+            ArrayList<VideoListBean> data = new ArrayList<>(JSON.parseObject(response.body().string()).getJSONArray("data").toJavaList(VideoListBean.class));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+                    .putExtra("data", data).putExtra("position", 9).putExtra("page", 0).putExtra("type", 1);
+            activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.close();
+    }
+
+    @Test
+    public void openedOnTheLastItemPlaysItAndAppendsTheNextPageOfItsList() throws Exception {
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        TikTokAdapter adapter = (TikTokAdapter) rv.getAdapter();
+        waitFor(() -> playing(rv, 9) && adapter.getItemCount() == 11);
+        assertEquals("f10", adapter.videos.get(9).getMsgId());
+        assertEquals("f11", adapter.videos.get(10).getMsgId());
+    }
+
+    @Test
+    public void theBackArrowCloses() {
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
