@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.sk.weichat.bean.VideoListBean;
@@ -60,8 +63,26 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void theBackArrowCloses() {
+    public void likeAndCommentLandOnTheOpenedVideo() throws Exception {
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        waitFor(() -> playing(rv, 9));
+        View page = rv.getLayoutManager().findViewByPosition(9);
+        page.findViewById(R.id.like_button).performClick();
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_praise)).getText().toString().equals("1"));
+        page.findViewById(R.id.ll_comment).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialogFragment") != null);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("dialogFragment").getView();
+        ((EditText) sheet.findViewById(R.id.et_comment)).setText("Great");
+        sheet.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_comment)).getText().toString().equals("1"));
+    }
+
+    @Test
+    public void theBackArrowAndTheBackKeyClose() {
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+        VideoPlayActivity other = Robolectric.buildActivity(VideoPlayActivity.class, activity.getIntent()).setup().get();
+        other.onBackPressed();
+        assertTrue(other.isFinishing());
     }
 }

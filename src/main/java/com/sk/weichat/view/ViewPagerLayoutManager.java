@@ -64,17 +64,6 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
     }
 
     @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        mDrift = dx;
-        mScrolling = true;
-        try {
-            return super.scrollHorizontallyBy(dx, recycler, state);
-        } finally {
-            mScrolling = false;
-        }
-    }
-
-    @Override
     public void onChildViewAttachedToWindow(View view) {
     }
 
