@@ -41,7 +41,6 @@ public class VideoView<P> extends FrameLayout {
     }
 
     public void setVideoController(BaseVideoController controller) {
-        removeView(mVideoController);
         mVideoController = controller;
         addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
