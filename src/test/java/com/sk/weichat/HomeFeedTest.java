@@ -6,7 +6,6 @@ import static com.sk.weichat.TestApp.tab;
 import static com.sk.weichat.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
