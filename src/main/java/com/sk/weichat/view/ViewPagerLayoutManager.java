@@ -13,7 +13,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
     private final PagerSnapHelper mPagerSnapHelper = new PagerSnapHelper();
     private OnViewPagerListener mOnViewPagerListener;
     private boolean mInitComplete;
-    private boolean mScrolling;
+    /**
+     * The distance of the scroll under way, 0 outside a scroll.
+     */
     private int mDrift;
 
     public ViewPagerLayoutManager(Context context, int orientation) {
@@ -55,11 +57,10 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         mDrift = dy;
-        mScrolling = true;
         try {
             return super.scrollVerticallyBy(dy, recycler, state);
         } finally {
-            mScrolling = false;
+            mDrift = 0;
         }
     }
 
@@ -73,8 +74,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager implements Recyc
      */
     @Override
     public void onChildViewDetachedFromWindow(View view) {
-        if (mScrolling && mOnViewPagerListener != null) {
-            mOnViewPagerListener.onPageRelease(mDrift >= 0, getPosition(view));
+        if (mDrift != 0 && mOnViewPagerListener != null) {
+            mOnViewPagerListener.onPageRelease(mDrift > 0, getPosition(view));
         }
     }
 }
