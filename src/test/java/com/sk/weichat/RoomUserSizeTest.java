@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RoomUserSizeTest {
     private final List<RoomSizeEvent> events = new ArrayList<>();
     private TestApp app;
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private RecyclerView rows;
 
@@ -46,7 +48,8 @@ public class RoomUserSizeTest {
     public void setUp() throws Exception {
         app = new TestApp();
         EventBus.getDefault().register(this);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         List<RoomUserSizeBean> options = new ArrayList<>();
         for (String[] option : new String[][]{{"50", "10"}, {"100", "20"}, {"200", "500"}}) {
             RoomUserSizeBean bean = new RoomUserSizeBean();
@@ -94,6 +97,11 @@ public class RoomUserSizeTest {
     public void payingWithTheSetPasswordRaisesTheSelectedLimit() throws Exception {
         setPayPassword("123456", "123456");
         waitFor(() -> PreferenceUtils.getBoolean(activity, "isPayPasswordSet10001", false));
+        rows.getChildAt(1).performClick();
+        // Recreated by the system, the sheet keeps its options and the one selected.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows = controller.get().getSupportFragmentManager().findFragmentByTag("size").getView().findViewById(R.id.rv_room_size);
         pay(1, "123456");
         waitFor(() -> events.size() == 1);
         assertEquals(100, events.get(0).size);

@@ -1,9 +1,11 @@
 package com.sk.weichat.bean;
 
+import java.io.Serializable;
+
 /**
  * One option of the room member-limit sheet: how many members it adds and its price.
  */
-public class RoomUserSizeBean {
+public class RoomUserSizeBean implements Serializable {
     private boolean select;
     private String balances;
     private String maxAddUserSize;

@@ -36,6 +36,7 @@ import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +45,8 @@ import okhttp3.Call;
 
 /**
  * Bottom sheet listing purchasable member-limit options for a room. setData must be called before
- * the sheet is shown, because its values are kept only in fields. Paying successfully posts a
- * RoomSizeEvent.
+ * the sheet is shown; a sheet the system recreates takes its values and selection back from its
+ * saved state. Paying successfully posts a RoomSizeEvent.
  */
 public class RoomUserSizeFragment extends BottomSheetDialogFragment {
 
@@ -68,6 +69,19 @@ public class RoomUserSizeFragment extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.CustomBottomSheetDialogTheme);
+        if (savedInstanceState != null) {
+            setData(new CoreManager(getContext()), savedInstanceState.getString("title"), (List<RoomUserSizeBean>) savedInstanceState.getSerializable("list"), savedInstanceState.getString("roomId"));
+            posi = savedInstanceState.getInt("posi");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putSerializable("list", new ArrayList<>(list));
+        outState.putString("roomId", roomId);
+        outState.putInt("posi", posi);
     }
 
     public void setData(CoreManager coreManager, String title, List<RoomUserSizeBean> list, String roomId) {
