@@ -89,6 +89,12 @@ public class InteractionTest {
         waitFor(() -> text(0, R.id.tv_praise).equals("0"));
         assertEquals("0", praiseEvents.get(1).isPraise);
 
+        // The reloaded feed still shows the like, which the server no longer holds: it refuses.
+        reloadedFeed.getChildAt(0).findViewById(R.id.like_button).performClick();
+        waitFor(() -> "not praised".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, praiseEvents.size());
+        assertEquals("1", ((TextView) reloadedFeed.getChildAt(0).findViewById(R.id.tv_praise)).getText().toString());
+
         app.close();
         click(0, R.id.like_button);
         waitFor(() -> activity.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()));

@@ -300,7 +300,7 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
     }
 
     /**
-     * Stores the position in a field. The response handler reads the item through it.
+     * Stores the position in a field. praiseOrCancel takes the item from it.
      */
     @Override
     public void liked(LikeButton button, int position) {
@@ -397,6 +397,8 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
         // On response, sets isPraise to "1" or "0" and moves the praise count string by one: "12"
         // becomes "13" on like and "11" on unlike. The item is rebound with payload "1", and a
         // PraiseEvent carries the new state. Integer.parseInt throws if the count is not a number.
+        // A refused request leaves the item as it was; the rebind undoes the button's own flip.
+        final int position = this.position;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("messageId", msgId);
@@ -414,8 +416,11 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
 
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
-                        // The item is looked up through the position field at the moment the
-                        // response arrives.
+                        if (result.getResultCode() != 1) {
+                            mTikTokAdapter.notifyItemChanged(position, "1");
+                            ToastUtil.showToast(getContext(), result.getResultMsg());
+                            return;
+                        }
                         mTikTokAdapter.videos.get(position).setIsPraise(isPraise ? "1" : "0");
                         int praise = Integer.parseInt(mTikTokAdapter.videos.get(position).getCount().getPraise());
                         if (isPraise) {

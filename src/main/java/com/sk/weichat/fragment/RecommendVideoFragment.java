@@ -68,8 +68,8 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
     private int mPosition;
     private int page;
     /**
-     * Index of the item last liked or unliked. The praise response updates the item at this index
-     * as it stands when it runs.
+     * Index of the item last liked or unliked. Each praise request updates the item at this index
+     * as it stood when the request was sent.
      */
     private int position;
     /**
@@ -406,6 +406,7 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
      * 点赞或取消点赞
      */
     private void praiseOrCancel(String messageId, boolean isPraised) {
+        final int position = this.position;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("messageId", messageId);
@@ -417,6 +418,13 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
                 .execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
+                        if (result.getResultCode() != 1) {
+                            // A refused request leaves the item as it was; the rebind undoes the
+                            // button's own flip.
+                            mTikTokAdapter.notifyItemChanged(position, "1");
+                            ToastUtil.showToast(getContext(), result.getResultMsg());
+                            return;
+                        }
                         // The praise count is stored as text, parsed, adjusted by one and written
                         // back. For example, "5" becomes "6" on like and "4" on unlike. A
                         // non-numeric count throws NumberFormatException.

@@ -239,8 +239,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInfoView<Vid
     @Override
     public void liked(LikeButton button, int position) {
         if (mTikTokAdapter != null) {
-            // The response handler in praiseOrCancel reads this field when the reply arrives, not
-            // the position passed here.
+            // praiseOrCancel takes the item from this field when it sends the request.
             this.position = position;
             praiseOrCancel(mTikTokAdapter.videos.get(position).getMsgId(), true);
         }
@@ -333,6 +332,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInfoView<Vid
     }
 
     private void praiseOrCancel(final String messageId, final boolean isPraise) {
+        final int position = this.position;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("messageId", messageId);
@@ -348,6 +348,13 @@ public class VideoPlayActivity extends BaseActivity implements VideoInfoView<Vid
                 .execute(new BaseCallback<Void>(Void.class) {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
+                        if (result.getResultCode() != 1) {
+                            // A refused request leaves the item as it was; the rebind undoes the
+                            // button's own flip.
+                            mTikTokAdapter.notifyItemChanged(position, "1");
+                            ToastUtil.showToast(mContext, result.getResultMsg());
+                            return;
+                        }
                         mTikTokAdapter.videos.get(position).setIsPraise(isPraise ? "1" : "0");
                         // Counts are stored as strings. For example, "5" becomes "6" on praise and
                         // "4" on cancel. A non-numeric value makes Integer.parseInt throw
