@@ -190,9 +190,9 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
     }
 
     /**
-     * Moves the shared VideoView into the item holder taken from the first laid-out child and
-     * starts it. Returns early while the adapter is not built yet or no child with a ViewHolder
-     * tag is laid out.
+     * Moves the shared VideoView into the item holder taken from the page laid out at position and
+     * starts it. Returns early while the adapter is not built yet or that page is not laid out with
+     * a ViewHolder tag.
      */
     private void startPlay(int position) {
         // Cleared even when returning early below, so model() starts playback once the first page
@@ -203,7 +203,7 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
             load = false;
             return;
         }
-        View itemView = mRecyclerView.getChildAt(0);
+        View itemView = mLayoutManager.findViewByPosition(position);
         if (mRecyclerView == null) return;
         if (mRecyclerView.getChildCount() == 0) return;
         if (itemView == null) return;

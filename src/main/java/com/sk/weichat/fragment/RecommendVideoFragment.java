@@ -269,8 +269,8 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
                 .execute(new ListCallback<VideoListBean>(VideoListBean.class) {
                     @Override
                     public void onResponse(ArrayResult<VideoListBean> result) {
+                        request_done = true;
                         if (result.getResultCode() == 1) {
-                            request_done = true;
                             List<VideoListBean> videoListBeans = result.getData();
                             if (videoListBeans != null && videoListBeans.size() > 0) {
                                 mData.addAll(videoListBeans);

@@ -153,9 +153,9 @@ public class VideoPlayActivity extends BaseActivity implements VideoInfoView<Vid
     }
 
     private void startPlay(int position) {
-        // Only one page is laid out at a time, so the first attached child is taken as the page to
-        // play into.
-        TikTokAdapter.ViewHolder viewHolder = (TikTokAdapter.ViewHolder) mRecyclerView.getChildAt(0).getTag();
+        // The page laid out at position is the one to play into; a snap can leave its neighbour
+        // attached off screen.
+        TikTokAdapter.ViewHolder viewHolder = (TikTokAdapter.ViewHolder) mLayoutManager.findViewByPosition(position).getTag();
 
         // The single VideoView is reused for every page. It is released and detached before being
         // added to the new holder, because Android refuses to add a view that still has a parent.
