@@ -6,6 +6,9 @@ import static com.sk.weichat.TestApp.tab;
 import static com.sk.weichat.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -61,10 +64,21 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void reachingTheLastItemAppendsTheNextPage() throws Exception {
+    public void reachingTheLastItemAppendsTheNextPageOnce() throws Exception {
         start();
+        // The server holds its reply while the bottom is left and reached again.
+        app.signal("STOP");
         recommend.smoothScrollToPosition(9);
-        waitFor(() -> playing(recommend, 9) && adapter(recommend).getItemCount() == 12);
+        waitFor(() -> playing(recommend, 9));
+        recommend.smoothScrollToPosition(8);
+        waitFor(() -> playing(recommend, 8));
+        recommend.smoothScrollToPosition(9);
+        waitFor(() -> playing(recommend, 9));
+        app.signal("CONT");
+        waitFor(() -> adapter(recommend).getItemCount() >= 12);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, adapter(recommend).getItemCount());
         assertEquals("r11", adapter(recommend).videos.get(10).getMsgId());
     }
 

@@ -97,9 +97,16 @@ public class TestApp implements AutoCloseable {
         return player instanceof VideoView && ((VideoView) player).isPlaying();
     }
 
+    /**
+     * Sends the server process a signal: STOP holds every reply until CONT.
+     */
+    public void signal(String name) throws Exception {
+        new ProcessBuilder("kill", "-" + name, String.valueOf(process.pid())).start().waitFor();
+    }
+
     @Override
     public void close() throws InterruptedException {
-        process.destroy();
+        process.destroyForcibly();
         process.waitFor();
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
@@ -60,6 +61,23 @@ public class VideoPlayActivityTest {
         waitFor(() -> playing(rv, 9) && adapter.getItemCount() == 11);
         assertEquals("f10", adapter.videos.get(9).getMsgId());
         assertEquals("f11", adapter.videos.get(10).getMsgId());
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainAtTheBottom() throws Exception {
+        RecyclerView first = activity.findViewById(R.id.rv);
+        waitFor(() -> first.getAdapter().getItemCount() == 11);
+        app.close();
+        ArrayList<VideoListBean> data = new ArrayList<>(((TikTokAdapter) first.getAdapter()).videos.subList(0, 10));
+        VideoPlayActivity offline = Robolectric.buildActivity(VideoPlayActivity.class, new Intent(activity.getIntent()).putExtra("data", data)).setup().get();
+        waitFor(() -> offline.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()));
+        app = new TestApp();
+        RecyclerView rv = offline.findViewById(R.id.rv);
+        rv.smoothScrollToPosition(8);
+        waitFor(() -> playing(rv, 8));
+        rv.smoothScrollToPosition(9);
+        waitFor(() -> playing(rv, 9) && rv.getAdapter().getItemCount() == 11);
+        assertEquals("f11", ((TikTokAdapter) rv.getAdapter()).videos.get(10).getMsgId());
     }
 
     @Test

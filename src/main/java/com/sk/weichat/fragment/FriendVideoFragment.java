@@ -150,10 +150,11 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
                 // Once a short or empty page has arrived, reaching the bottom requests nothing
                 // more.
                 if (!more) return;
-                // page advances only when no request is in flight; a request is still sent from
-                // the bottom either way.
-                if (isBottom && request_done) page++;
-                if (isBottom) loadData();
+                // A bottom reached while a request is in flight asks for nothing more.
+                if (isBottom && request_done) {
+                    page++;
+                    loadData();
+                }
             }
         });
     }
@@ -234,8 +235,8 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
     }
 
     private void loadData() {
-        // Reset to true on result code 1 or on a network error. Any other result code only shows a
-        // toast and leaves it false.
+        // Reset to true when the reply or a network error comes. A page that failed is taken back,
+        // so the next bottom asks for it again.
         request_done = false;
         Map<String, String> params = new HashMap<>();
         params.put("pageIndex", page + "");
@@ -248,8 +249,8 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
                 .execute(new ListCallback<VideoListBean>(VideoListBean.class) {
                     @Override
                     public void onResponse(ArrayResult<VideoListBean> result) {
+                        request_done = true;
                         if (result.getResultCode() == 1) {
-                            request_done = true;
                             List<VideoListBean> data = result.getData();
                             if (data != null && data.size() > 0) {
                                 mData.addAll(data);
@@ -272,6 +273,7 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
                                 more = false;
                             }
                         } else {
+                            page--;
                             ToastUtil.showToast(getContext(), result.getResultMsg());
                         }
                     }
@@ -279,6 +281,7 @@ public class FriendVideoFragment extends EasyFragment implements VideoInfoView<V
                     @Override
                     public void onError(Call call, Exception e) {
                         request_done = true;
+                        page--;
                         ToastUtil.showNetError(getContext());
                     }
                 });

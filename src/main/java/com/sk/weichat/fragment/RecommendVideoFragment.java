@@ -82,7 +82,7 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
     private List<VideoListBean> mData;
     /**
      * False while a list request is outstanding. The page index advances only once the previous
-     * request has ended, either with result code 1 or with a network error.
+     * request has ended; a page that failed is taken back, so the next bottom asks for it again.
      */
     private boolean request_done = true;
     private boolean is_play = true;
@@ -164,11 +164,10 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
                 if (isBottom) {
                     // 加载更多
                     if (request_done) {
-                        // While the previous request is still running, page stays the same and
-                        // that page index is requested again.
+                        // While the previous request is still running, nothing more is requested.
                         page++;
+                        loadData();
                     }
-                    loadData();
                 }
             }
         });
@@ -211,9 +210,9 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
             load = false;
             return;
         }
-        // The first attached child is taken as the page to play. Its tag must hold a
+        // The page laid out at position is the one to play. Its tag must hold a
         // TikTokAdapter.ViewHolder, or nothing plays.
-        View itemView = mRecyclerView.getChildAt(0);
+        View itemView = mLayoutManager.findViewByPosition(position);
         if (mRecyclerView == null) {
             return;
         }
@@ -292,6 +291,7 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
                                 more = false;
                             }
                         } else {
+                            page--;
                             ToastUtil.showToast(getContext(), result.getResultMsg());
                         }
                     }
@@ -299,6 +299,7 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
                     @Override
                     public void onError(Call call, Exception e) {
                         request_done = true;
+                        page--;
                         ToastUtil.showNetError(getContext());
                     }
                 });

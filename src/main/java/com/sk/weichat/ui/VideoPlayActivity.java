@@ -220,6 +220,8 @@ public class VideoPlayActivity extends BaseActivity implements VideoInfoView<Vid
                     @Override
                     public void onError(Call call, Exception e) {
                         request_done = true;
+                        // The failed page is taken back, so the next bottom asks for it again.
+                        page--;
                         ToastUtil.showNetError(VideoPlayActivity.this );
                     }
                 });
