@@ -101,7 +101,7 @@ public class TestApp implements AutoCloseable {
      * Sends the server process a signal: STOP holds every reply until CONT.
      */
     public void signal(String name) throws Exception {
-        new ProcessBuilder("kill", "-" + name, String.valueOf(process.pid())).start().waitFor();
+        new ProcessBuilder("sh", "-c", "kill -" + name + " " + process.pid()).start().waitFor();
     }
 
     @Override
