@@ -235,7 +235,7 @@ public class RecommendVideoFragment extends EasyFragment implements VideoInfoVie
         // manager returns.
         if (videoListBean.getBody() != null && videoListBean.getBody().getVideos().size() > 0) {
             String playUrl = PreloadManager.getInstance(getContext())
-                    .getPlayUrl(((VideoListBean.VideoList) videoListBean.getBody().getVideos().get(0)).getoUrl());
+                    .getPlayUrl(videoListBean.getBody().getVideos().get(0).getoUrl());
             mVideoView.setUrl(playUrl);
         }
         mController.addControlComponent(viewHolder.mTikTokView, true);

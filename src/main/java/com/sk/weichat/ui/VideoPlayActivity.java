@@ -94,7 +94,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInfoView<Vid
         // This must run after initRecyclerView, which creates mRecyclerView.
         model(mData, mPosition);
         mRecyclerView.scrollToPosition(mPosition);
-        backImage = (ImageView) findViewById(R.id.iv_back);
+        backImage = findViewById(R.id.iv_back);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInfoView<Vid
     }
 
     private void initRecyclerView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv);
+        mRecyclerView = findViewById(R.id.rv);
         mLayoutManager = new ViewPagerLayoutManager(this, OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mLayoutManager.setOnViewPagerListener(new OnViewPagerListener() {
@@ -307,7 +307,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoInfoView<Vid
         mTikTokAdapter.setOnItemChildClickListener(new TikTokAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(TikTokAdapter adapter, View view, int position) {
-                VideoListBean item = (VideoListBean) adapter.videos.get(position);
+                VideoListBean item = adapter.videos.get(position);
                 // This records the last clicked item for any child view. helloEventBus uses it for
                 // comment counts.
                 pos = position;
