@@ -193,12 +193,12 @@ public class RoomUserSizeFragment extends BottomSheetDialogFragment {
         PayPasswordVerifyDialog inputPayPasswordDialog = new PayPasswordVerifyDialog(getContext());
         inputPayPasswordDialog.setAction(getString(R.string.rp_payment));
         inputPayPasswordDialog.setMoney(list.get(posi).getBalances());
-        inputPayPasswordDialog.setOnInputFinishListener(password -> sheng(password));
+        inputPayPasswordDialog.setOnInputFinishListener(password -> payRoomSize(password));
         inputPayPasswordDialog.show();
     }
 
     //    支付增加群人数上限
-    private void sheng(String password) {
+    private void payRoomSize(String password) {
         DialogHelper.showDefaulteMessageProgressDialog(getActivity());
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
